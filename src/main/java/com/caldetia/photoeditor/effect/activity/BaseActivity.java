@@ -1,0 +1,7 @@
+package com.caldetia.photoeditor.effect.activity;
+
+import android.app.Activity;
+
+/** Common base of the app's screens. */
+public class BaseActivity extends Activity {
+}
