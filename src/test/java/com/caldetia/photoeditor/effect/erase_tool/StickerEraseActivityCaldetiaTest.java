@@ -174,6 +174,9 @@ public class StickerEraseActivityCaldetiaTest {
 		touch(activity.editorView, 100, 225, 200, 225);
 		assertEquals(TRANSPARENT, pixel(150, 158));
 		assertEquals(PICTURE, pixel(150, 162));
+		((SeekBar) activity.findViewById(R.id.offset_seekbar)).setProgress(150);
+		touch(activity.editorView, 250, 200, 250, 200);
+		assertEquals(TRANSPARENT, pixel(250, 200));
 	}
 
 	@Test
