@@ -124,7 +124,7 @@ public class EraseEditorView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!touchEnabled || mode == 0 || bitmap == null) {
+		if (!touchEnabled || mode == 0) {
 			return false;
 		}
 		float x = event.getX();
