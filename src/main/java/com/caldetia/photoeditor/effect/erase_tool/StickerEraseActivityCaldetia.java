@@ -196,6 +196,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 		lassoButton.setOnClickListener(this);
 		restoreButton.setOnClickListener(this);
 		zoomButton.setOnClickListener(this);
+		brushButton.setOnClickListener(this);
 		insideCutLayout.setOnClickListener(this);
 		outsideCutLayout.setOnClickListener(this);
 		btnLayouts[0] = findViewById(R.id.lay_auto_btn);
