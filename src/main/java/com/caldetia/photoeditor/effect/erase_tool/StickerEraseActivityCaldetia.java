@@ -417,13 +417,13 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 		// argument is used; the pixels come from workBitmap.
 		Bitmap bitmap = Bitmap.createBitmap(imageWidth + (padding * 2), imageHeight + (padding * 2), await.getConfig());
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		canvas.drawBitmap(workBitmap, padding, padding, null);
 		// The translucent green (alpha 80) covers only the image area, not the padding.
 		canvas.drawRect((float) padding, (float) padding, (float) (imageWidth + padding), (float) (imageHeight + padding), paint);
 		Bitmap paintBitmap = Bitmap.createBitmap(imageWidth + (padding * 2), imageHeight + (padding * 2), await.getConfig());
 		Canvas paintCanvas = new Canvas(paintBitmap);
-		paintCanvas.drawColor(0);
+		paintCanvas.drawColor(Color.TRANSPARENT);
 		paintCanvas.drawBitmap(workBitmap, padding, padding, null);
 		// The shader tiles an untinted copy and is resized to the same canvas size as the tinted
 		// preview, so both stay in register with the editor.
@@ -461,7 +461,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 						Bitmap newSourceBmp = Bitmap.createBitmap(sourceBitmap.getWidth() + (padding * 2),
 								sourceBitmap.getHeight() + (padding * 2), sourceBitmap.getConfig());
 						Canvas bitmapCanvas = new Canvas(newSourceBmp);
-						bitmapCanvas.drawColor(0);
+						bitmapCanvas.drawColor(Color.TRANSPARENT);
 						bitmapCanvas.drawBitmap(sourceBitmap, padding, padding, null);
 						sourceBitmap = newSourceBmp;
 
@@ -500,7 +500,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (importFailed) {
-					Toast.makeText(StickerEraseActivityCaldetia.this, getResources().getString(R.string.import_error), 0).show();
+					Toast.makeText(StickerEraseActivityCaldetia.this, getResources().getString(R.string.import_error), Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
 					ImportState.importedPath = "";
@@ -575,9 +575,9 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 
 		//overlay view attached to the editor view
 		eraseOverlay = new OverlayView(this);
-		// -1 is MATCH_PARENT for both width and height, so the overlay covers the whole parent
-		// layout.
-		eraseOverlay.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		// The overlay covers the whole parent layout.
+		eraseOverlay.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		mainRel.addView(eraseOverlay);
 		editorView.setEraseSView(eraseOverlay);
 
@@ -761,7 +761,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 		// Until initEditor has created editorView, only the back button works. Every other button
 		// shows a warning instead.
 		if (editorView == null && (v.getId() != R.id.btn_back)) {
-			Toast.makeText(this, getResources().getString(R.string.import_img_warning), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.import_img_warning), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		switch (v.getId()) {
