@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -420,7 +419,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 		canvas.drawColor(Color.TRANSPARENT);
 		canvas.drawBitmap(workBitmap, padding, padding, null);
 		// The translucent green (alpha 80) covers only the image area, not the padding.
-		canvas.drawRect((float) padding, (float) padding, (float) (imageWidth + padding), (float) (imageHeight + padding), paint);
+		canvas.drawRect(padding, padding, imageWidth + padding, imageHeight + padding, paint);
 		Bitmap paintBitmap = Bitmap.createBitmap(imageWidth + (padding * 2), imageHeight + (padding * 2), await.getConfig());
 		Canvas paintCanvas = new Canvas(paintBitmap);
 		paintCanvas.drawColor(Color.TRANSPARENT);
@@ -571,7 +570,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 
 		//parent layout of the editor
 		RelativeLayout mainRel = findViewById(R.id.main_rel_parent);
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainRel.getLayoutParams();
+		ViewGroup.LayoutParams params = mainRel.getLayoutParams();
 
 		//overlay view attached to the editor view
 		eraseOverlay = new OverlayView(this);
@@ -1040,8 +1039,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 		// This handler is installed for the whole process, not just this activity.
 		Thread.setDefaultUncaughtExceptionHandler
 		(new CrashHandler(StickerEraseActivityCaldetia.this));
-		Intent intent = getIntent();
-		effectType = intent.getStringExtra(IntentKeys.KEY_EFFECT);
+		effectType = getIntent().getStringExtra(IntentKeys.KEY_EFFECT);
 
 		//defining animations
 		slideUpAnim = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -1069,11 +1067,10 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 		//get screen height and width
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int screen_height = metrics.heightPixels;
 		screenWidth = metrics.widthPixels;
 		// The drawing area is the full screen height less 120 dp, and is used throughout as the
 		// target size for bitmaps.
-		canvasHeight = screen_height - EraseUtils.dpToPx(this,120);
+		canvasHeight = metrics.heightPixels - EraseUtils.dpToPx(this,120);
 		// The value 1 matches the tbg background shown in the non-first-run branch below. From
 		// there, cycleBackground moves to tbg1.
 		bgIndex = 1;
