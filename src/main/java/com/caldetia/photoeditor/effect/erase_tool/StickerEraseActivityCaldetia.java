@@ -405,7 +405,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 
 
 	// builds the green tinted preview of the work bitmap and the pattern shader
-	public Bitmap buildPatternBitmap(Bitmap await) {
+	public Bitmap buildPatternBitmap(Bitmap source) {
 		Paint paint = new Paint();
 		paint.setColor(Color.GREEN);
 		paint.setAlpha(80);
@@ -414,13 +414,13 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 		// The canvas is the original image size plus padding on every side, the same padding
 		// loadImage uses, so it shares the padded source's geometry. Only the config of the
 		// argument is used; the pixels come from workBitmap.
-		Bitmap bitmap = Bitmap.createBitmap(imageWidth + (padding * 2), imageHeight + (padding * 2), await.getConfig());
+		Bitmap bitmap = Bitmap.createBitmap(imageWidth + (padding * 2), imageHeight + (padding * 2), source.getConfig());
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.TRANSPARENT);
 		canvas.drawBitmap(workBitmap, padding, padding, null);
 		// The translucent green (alpha 80) covers only the image area, not the padding.
 		canvas.drawRect(padding, padding, imageWidth + padding, imageHeight + padding, paint);
-		Bitmap paintBitmap = Bitmap.createBitmap(imageWidth + (padding * 2), imageHeight + (padding * 2), await.getConfig());
+		Bitmap paintBitmap = Bitmap.createBitmap(imageWidth + (padding * 2), imageHeight + (padding * 2), source.getConfig());
 		Canvas paintCanvas = new Canvas(paintBitmap);
 		paintCanvas.drawColor(Color.TRANSPARENT);
 		paintCanvas.drawBitmap(workBitmap, padding, padding, null);
@@ -512,18 +512,17 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 	}
 
 	// this method is used to set the button icon state
-	public void setButtonState(final TextView textView, final int progress, final ImageView imageView, final int imageRes, final boolean visible
+	public void setButtonState(final TextView textView, final int count, final ImageView imageView, final int imageRes, final boolean enabled
 	) {
 
-		// Posts to the UI thread, so the undo/redo listener can call this from any thread. The
-		// visible flag also enables or disables the button.
+		// Posts to the UI thread, so the undo/redo listener can call this from any thread.
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				imageView.setImageResource(imageRes);
-				imageView.setEnabled(visible);
-				textView.setText(String.valueOf(progress));
+				imageView.setEnabled(enabled);
+				textView.setText(String.valueOf(count));
 			}
 		});
 
@@ -578,7 +577,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 		eraseOverlay.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		mainRel.addView(eraseOverlay);
-		editorView.setEraseSView(eraseOverlay);
+		editorView.setOverlayView(eraseOverlay);
 
 		//removing all views from main total layout
 		mainLayout.removeAllViews();
@@ -599,20 +598,20 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 		editorView.setUndoRedoListener(new EraseEditorView.UndoRedoListener() {
 
 			@Override
-			public void onRedoChanged(boolean visible, int progress) {
-				if (visible) {
-					setButtonState(redoText,progress, redoButton, R.drawable.ic_redo_new,visible);
+			public void onRedoChanged(boolean enabled, int count) {
+				if (enabled) {
+					setButtonState(redoText,count, redoButton, R.drawable.ic_redo_new,enabled);
 				} else {
-					setButtonState(redoText,progress, redoButton, R.drawable.ic_redo_new1,visible);
+					setButtonState(redoText,count, redoButton, R.drawable.ic_redo_new1,enabled);
 				}
 			}
 
 			@Override
-			public void onUndoChanged(boolean visible, int progress) {
-				if (visible) {
-					setButtonState(undoText,progress, undoButton, R.drawable.ic_undo_new,visible);
+			public void onUndoChanged(boolean enabled, int count) {
+				if (enabled) {
+					setButtonState(undoText,count, undoButton, R.drawable.ic_undo_new,enabled);
 				} else {
-					setButtonState(undoText,progress, undoButton, R.drawable.ic_undo_new1,visible);
+					setButtonState(undoText,count, undoButton, R.drawable.ic_undo_new1,enabled);
 				}
 			}
 		});
@@ -624,7 +623,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 		editorView.setActionListener(new EraseEditorView.ActionListener() {
 
 			@Override
-			public void onCutAction(final int visible) {
+			public void onCutAction(final int action) {
 				runOnUiThread(new Runnable() {
 
 					@SuppressLint("WrongConstant")
@@ -632,7 +631,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 					public void run() {
 						// Only action code 5 is handled. It hides the offset seek bar layout,
 						// which the lasso cut buttons show again.
-						if (visible == 5) {
+						if (action == 5) {
 							offsetSeekLayout.setVisibility(View.GONE);
 						}
 					}
@@ -641,7 +640,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 			}
 
 			@Override
-			public void onTouchAction(final int visible) {
+			public void onTouchAction(final int action) {
 				runOnUiThread(new Runnable() {
 
 					@SuppressLint("WrongConstant")
@@ -649,11 +648,11 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 					public void run() {
 						// Code 0 hides the seek container and 1 shows it. Any other value leaves
 						// it unchanged.
-						if (visible == 0) {
+						if (action == 0) {
 
 							seekContainer.setVisibility(View.GONE);
 						}
-						if (visible == 1) {
+						if (action == 1) {
 
 							seekContainer.setVisibility(View.VISIBLE);
 						}
@@ -770,8 +769,8 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 
 		case R.id.btn_undo:
 
-			final ProgressDialog progressDialog1 = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
-			progressDialog1.setCancelable(false);
+			final ProgressDialog undoProgressDialog = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
+			undoProgressDialog.setCancelable(false);
 
 			new Thread(new Runnable() {
 
@@ -792,15 +791,15 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					progressDialog1.dismiss();
+					undoProgressDialog.dismiss();
 				}
 			}).start();
 			break;
 
 		case R.id.btn_redo:
 
-			final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
-			progressDialog.setCancelable(false);
+			final ProgressDialog redoProgressDialog = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
+			redoProgressDialog.setCancelable(false);
 
 			new Thread(new Runnable() {
 
@@ -821,7 +820,7 @@ public class StickerEraseActivityCaldetia extends BaseActivity implements View.O
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					progressDialog.dismiss();
+					redoProgressDialog.dismiss();
 				}
 			}).start();
 			break;

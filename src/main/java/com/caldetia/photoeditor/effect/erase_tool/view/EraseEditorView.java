@@ -24,17 +24,17 @@ import java.util.ArrayList;
 public class EraseEditorView extends ImageView {
 
 	public interface UndoRedoListener {
-		void onUndoChanged(boolean visible, int progress);
+		void onUndoChanged(boolean enabled, int count);
 
-		void onRedoChanged(boolean visible, int progress);
+		void onRedoChanged(boolean enabled, int count);
 	}
 
 	public interface ActionListener {
 		/** 0 when a finger goes down in a drawing mode, 1 when it lifts. */
-		void onTouchAction(int visible);
+		void onTouchAction(int action);
 
 		/** 5 when a lasso loop is closed and waits for a cut. */
-		void onCutAction(int visible);
+		void onCutAction(int action);
 	}
 
 	/** Shown while an auto fill runs. */
@@ -118,7 +118,7 @@ public class EraseEditorView extends ImageView {
 		this.actionListener = actionListener;
 	}
 
-	public void setEraseSView(OverlayView overlayView) {
+	public void setOverlayView(OverlayView overlayView) {
 		this.overlayView = overlayView;
 	}
 
